@@ -108,7 +108,6 @@ public class BandosAdapter extends BaseAdapter{
 			vh.mensaje=bando;
 			vh.titulo=txtTitulo;
 			vh.IdBBDD=bandos.get(position).id;
-			vh.mensajeLlano=bandos.get(position).mensaje;
 			
 			
 			
@@ -168,6 +167,9 @@ public class BandosAdapter extends BaseAdapter{
 			});
 			
 		}
+		
+		// El mensaje del row reutilizado se cambia por el del bando que muestra ahora
+		((ViewHolder) item.getTag()).mensajeLlano=bandos.get(position).mensaje;
 		
 		SimpleDateFormat formatoFecha= new SimpleDateFormat("dd/MM/yyyy HH:mm");
 		fecha.setText(formatoFecha.format(bandos.get(position).fecha));

@@ -32,7 +32,7 @@ public class BandosAdapterOld extends ArrayAdapter{
 		TextView fecha=(TextView) item.findViewById(R.id.txtFechaRow);
 		fecha.setText(bandos.get(position).fecha.toLocaleString());
 		TextView bando=(TextView) item.findViewById(R.id.txtMensajeRow);
-		bando.setText(bandos.get(position).toString());
+		bando.setText(bandos.get(position).mensaje);
 		
 		return item;
 	}
