@@ -339,7 +339,11 @@ public class BandosAdapter extends BaseAdapter{
  					}
 
  				} else {
- 					Toast.makeText(MainActivity.getInstance(), R.string.NoOnline, Toast.LENGTH_LONG);
+ 					MainActivity.getInstance().runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(MainActivity.getInstance(), R.string.NoOnline, Toast.LENGTH_LONG).show();
+						}
+					});
  				}
 
  			} catch (Exception ex) {

@@ -19,5 +19,5 @@ public class Constantes {
 	static String bbddLocal="bandolero";
 	
 	static String urlID = "http://bandos.example/app/index.php/bandosV2?id=";
-	static String urlApuntarse = "http://bandos.example/app/index.php/apuntarse?";
+	static String urlApuntarse = "https://bandos.example/app/index.php/apuntarse?";
 }

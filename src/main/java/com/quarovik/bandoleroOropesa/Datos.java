@@ -98,6 +98,7 @@ public class Datos {
 					ids[0] =-1;
 					ids[1] = -1;
 				}						
+				c.close();
 			}catch(Exception ex){
 				Log.e("Acceso a datos", "Error al consultar el utlimo",ex);
 			}	
@@ -220,6 +221,7 @@ public class Datos {
 				if  (c.moveToFirst()){
 					c.getInt(0);
 				}									  
+				c.close();
 				// This returns at most limiteBandos rows with id greater than ultimoID, with the
 				// newest fecha first.
 				c=db.rawQuery("SELECT id,fecha, codMunicipio, codTipo, titulo, mensaje,esEvento,fechaFinRegistro,codEvento, apuntado " +
@@ -243,6 +245,8 @@ public class Datos {
 						
 						listaBandos.add(nuevoBando);						
 					}while(c.moveToNext());
+					c.close();
+					db.close();
 					return listaBandos;
 				}
 									
@@ -319,9 +323,9 @@ public class Datos {
 			    bandos.add(bando);
 		    }
 		}catch(Exception ex){
-			// If the request or the JSON parsing fails before the list is created, the method
-			// returns null. A failure inside the loop returns the items parsed so far.
+			// Any failure, also one inside the loop, returns null rather than the items parsed so far.
 			Log.e("ServicioRest",ex.getLocalizedMessage(),ex);
+			bandos=null;
 		}
 		return bandos;
 	}

@@ -41,8 +41,8 @@ public class MainActivity extends Activity {
 	int pagina;
 	ProgressDialog pDialog;
 	/**
-	 * True while a download task runs. It is cleared on success, when the dialog is cancelled, and
-	 * in onCancelled.
+	 * True while a download task runs. It is cleared on success or failure, when the dialog is
+	 * cancelled, and in onCancelled.
 	 */
 	boolean cargando=false;
 	TareaCargarMasBandos tarea3;
@@ -159,7 +159,7 @@ public class MainActivity extends Activity {
                              	   { 
                             		 
                             		 Toast.makeText(getApplicationContext()
-                                             ,                    	ex.getCause().getMessage()
+                                             ,                    	ex.getMessage()
                                                       , Toast.LENGTH_LONG).show();
                             		 
                             		 Log.e("Error whatsapp", "Error: ", ex);
@@ -288,9 +288,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 		{
 			Toast.makeText(this, "No hay conexion a internet", Toast.LENGTH_SHORT).show();
 			Datos d = new Datos();
-			// This local list shadows the field, so the field bandos keeps its previous contents
-			// while the adapter gets the new list.
-			ArrayList<Bandos> bandos=d.cargarBandosDesdeBBDD(this,0,Constantes.bandosEnPantalla);
+			bandos=d.cargarBandosDesdeBBDD(this,0,Constantes.bandosEnPantalla);
 			mostrarBandos(bandos);
 		}
 		break;
@@ -517,6 +515,16 @@ public class tareaDescargarBandos extends AsyncTask<Void, Integer, Boolean> {
 			pDialog.dismiss();
 			Toast.makeText(MainActivity.this, "Bandos cargados con exito", Toast.LENGTH_SHORT).show();
     	}
+    	else
+    	{
+    		//si falla la descarga se muestran los bandos guardados
+    		Datos d =new Datos();
+    		bandos=d.cargarBandosDesdeBBDD(MainActivity.this,0,Constantes.bandosEnPantalla);
+    		mostrarBandos(bandos);
+    		cargando=false;
+    		pDialog.dismiss();
+    		Toast.makeText(MainActivity.this, "Error al descargar los bandos", Toast.LENGTH_SHORT).show();
+    	}
     	
     }
 
@@ -525,7 +533,7 @@ public class tareaDescargarBandos extends AsyncTask<Void, Integer, Boolean> {
     protected void onCancelled() {
             //si se cancela la tarea
     	Datos d =new Datos();
-		ArrayList<Bandos> bandos=d.cargarBandosDesdeBBDD(MainActivity.this,0,Constantes.bandosEnPantalla);
+		bandos=d.cargarBandosDesdeBBDD(MainActivity.this,0,Constantes.bandosEnPantalla);
     	cargando=false;
 		mostrarBandos(bandos);
     
@@ -540,7 +548,7 @@ public class TareaCargarMasBandos extends AsyncTask<Integer, Integer, Boolean> {
 
     /**
      * params[0] is the page number. The query reads page*bandosEnPantalla rows from offset 0. It
-     * returns true even when loading throws, and then bandos keeps its earlier value.
+     * returns false when loading throws.
      */
     @Override
     protected Boolean doInBackground(Integer... params) {
@@ -554,6 +562,7 @@ public class TareaCargarMasBandos extends AsyncTask<Integer, Integer, Boolean> {
             catch(Exception ex)
             {
             	Log.e("ServicioRest", ex.getLocalizedMessage(), ex);
+            	return false;
             }
             
             
@@ -657,6 +666,7 @@ public class tareaEliminarYcargar extends AsyncTask<String, Integer, Boolean> {
             catch(Exception ex)
             {
             	Log.e("ServicioRest", ex.toString(), ex);
+            	return false;
             }
             
             
@@ -706,7 +716,11 @@ public class tareaEliminarYcargar extends AsyncTask<String, Integer, Boolean> {
 			pDialog.dismiss();
 			Toast.makeText(MainActivity.this, "Bandos cargados con exito", Toast.LENGTH_SHORT).show();
     	}
-    		
+    	else
+    	{
+    		pDialog.dismiss();
+    		Toast.makeText(MainActivity.this, "Error al eliminar el bando", Toast.LENGTH_SHORT).show();
+    	}
     	
     }
 

@@ -3,6 +3,7 @@ package com.quarovik.bandoleroOropesa;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,16 +133,26 @@ public class DescargaTest {
 		assertEquals("Titulo 1", titulo(actividad.lstBandos, 24));
 	}
 
+	private void eliminar(ListView lista, int posicion) {
+		lista.getOnItemLongClickListener().onItemLongClick(lista, lista.getAdapter().getView(posicion, null, lista), posicion, posicion);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(getMainLooper()).idle();
+	}
+
 	@Test
 	public void eliminarQuitaElBandoDeLaBBDDYDeLaLista() throws IOException {
 		anadir(1, 3, 0, null);
 		ListView lista = abrir().lstBandos;
-		lista.getOnItemLongClickListener().onItemLongClick(lista, lista.getAdapter().getView(0, null, lista), 0, 0);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		shadowOf(getMainLooper()).idle();
+		eliminar(lista, 0);
 		assertEquals(2, lista.getCount());
 		assertEquals("Titulo 2", titulo(lista, 0));
 		assertEquals(2, guardados());
+
+		// Con la BBDD ya vacia la fila sigue en la lista: eliminarla falla con un aviso, sin cerrar la app
+		eliminar(lista, 1);
+		eliminar(lista, 0);
+		eliminar(lista, 0);
+		assertNull(new Datos().cargarBandosDesdeBBDD(contexto, 0, 100));
 	}
 
 	@Test

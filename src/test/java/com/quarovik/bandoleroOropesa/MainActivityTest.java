@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDebug;
 import android.net.ConnectivityManager;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
@@ -46,11 +47,13 @@ public class MainActivityTest {
 		guardados.add(new Bandos(1, new Date(1000000L), 12594, 1, "Corte de agua", "Sin agua", 0, new Date(1000000L), -1));
 		guardados.add(new Bandos(2, new Date(2000000L), 12594, 3, "Cena", "Apuntaos", 1, new Date(System.currentTimeMillis() + 86400000L), 2));
 		new Datos().insertarNuevosBandos(contexto, guardados);
+		int abiertas = SQLiteDebug.getDatabaseInfo().dbStats.size();
 
 		ListView lista = Robolectric.buildActivity(MainActivity.class).setup().get().lstBandos;
 
 		assertEquals("No hay conexión a internet", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, lista.getCount());
+		assertEquals(abiertas, SQLiteDebug.getDatabaseInfo().dbStats.size()); // la BBDD se cierra tras leerla
 		View evento = lista.getAdapter().getView(0, null, lista);
 		assertEquals("Cena", texto(evento, R.id.txtTitulo));
 		assertEquals(View.VISIBLE, evento.findViewById(R.id.btnApuntarse).getVisibility());
