@@ -517,11 +517,8 @@ public class tareaDescargarBandos extends AsyncTask<Void, Integer, Boolean> {
     	}
     	else
     	{
-    		//si falla la descarga se muestran los bandos guardados
-    		Datos d =new Datos();
-    		bandos=d.cargarBandosDesdeBBDD(MainActivity.this,0,Constantes.bandosEnPantalla);
-    		mostrarBandos(bandos);
-    		cargando=false;
+    		//si falla la descarga se muestran los bandos guardados, como al cancelarla
+    		onCancelled();
     		pDialog.dismiss();
     		Toast.makeText(MainActivity.this, "Error al descargar los bandos", Toast.LENGTH_SHORT).show();
     	}
