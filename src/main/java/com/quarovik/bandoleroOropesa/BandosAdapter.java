@@ -63,7 +63,7 @@ public class BandosAdapter extends BaseAdapter{
 	
 	@Override
 	public int getItemViewType(int position) {
-		Bandos bando=(Bandos) this.bandos.get(position);
+		Bandos bando=this.bandos.get(position);
 		return ((bando.esEvento==0)? 0 : 1);
 	}
 
@@ -141,7 +141,6 @@ public class BandosAdapter extends BaseAdapter{
 			}
 			
 
-			final int codEventoFinal = codEvento;
 			btnApuntarse.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -155,7 +154,7 @@ public class BandosAdapter extends BaseAdapter{
 							mostrarNoDatos(actividad);
 						}else{
 							if (MainActivity.getInstance().isOnline()){
-								mostrar(actividad,""+codEventoFinal);
+								mostrar(actividad,""+codEvento);
 							}else{
 								Toast.makeText(MainActivity.getInstance(), "No hay conexión a internet", Toast.LENGTH_LONG).show();
 							}
@@ -210,13 +209,12 @@ public class BandosAdapter extends BaseAdapter{
         	 	 String dni = pref.getString("opcDNI", "");
          		 TelephonyManager mTelephonyManager = (TelephonyManager)MainActivity.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
          		 String telefono = mTelephonyManager.getLine1Number();
-         		 final String codEveFinal=codEve;
             	 
             	 if (!cuantos.equals("")){
             		 
             		 TareaApuntarse tarea1= new TareaApuntarse();
         			 
-        			 tarea1.execute(new String[] { codEveFinal, ""+Constantes.codMun, nombre, apellidos, telefono, dni,cuantos });
+        			 tarea1.execute(new String[] { codEve, ""+Constantes.codMun, nombre, apellidos, telefono, dni,cuantos });
             		 
 
             	 }else{

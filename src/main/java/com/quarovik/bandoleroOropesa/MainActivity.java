@@ -416,12 +416,11 @@ public class tareaDescargarBandos extends AsyncTask<Void, Integer, Boolean> {
             		d.eleiminarDatosBBDD(getApplicationContext());
             	
             	
-            	int []valores={0,0};
             	//obtenemos el id del ultimo bando y el del ultimo evento
             	int [] ids = d.devolveUltimoId(getApplicationContext());
             	// ids[0] is the last bando id and ids[1] the last event code.
-            	Integer id = ids[0];
-            	Integer codEvento = ids[1];
+            	int id = ids[0];
+            	int codEvento = ids[1];
             	
             	
             	// The fields start from the stored ids, so the maximum loop below can only keep
