@@ -212,9 +212,9 @@ public class BandosAdapter extends BaseAdapter{
             	 
             	 if (!cuantos.equals("")){
             		 
-            		 TareaApuntarse tarea1= new TareaApuntarse();
+            		 TareaApuntarse tareaApuntarse= new TareaApuntarse();
         			 
-        			 tarea1.execute(new String[] { codEve, ""+Constantes.codMun, nombre, apellidos, telefono, dni,cuantos });
+        			 tareaApuntarse.execute(new String[] { codEve, ""+Constantes.codMun, nombre, apellidos, telefono, dni,cuantos });
             		 
 
             	 }else{

@@ -45,8 +45,8 @@ public class MainActivity extends Activity {
 	 * cancelled, and in onCancelled.
 	 */
 	boolean cargando=false;
-	TareaCargarMasBandos tarea3;
-	tareaDescargarBandos tarea2; 
+	TareaCargarMasBandos tareaCargarMas;
+	tareaDescargarBandos tareaDescarga; 
 	int ultimoBando;
 	int ultimoEvento;
 	String id;
@@ -316,8 +316,8 @@ public boolean onOptionsItemSelected(MenuItem item) {
 		pDialog.setCancelable(true);
 		pDialog.setMax(100);
 		
-		tarea3 = new TareaCargarMasBandos();
-        tarea3.execute(pagina);
+		tareaCargarMas = new TareaCargarMasBandos();
+        tareaCargarMas.execute(pagina);
 		
 		break;
 	}
@@ -369,8 +369,8 @@ private void descargarBandos()
 		// is ignored until the task clears it.
 		cargando=true;
 		//se lanza la tarea que desplegará el dialogo de progreso
-		tarea2 = new tareaDescargarBandos();
-		tarea2.execute();
+		tareaDescarga = new tareaDescargarBandos();
+		tareaDescarga.execute();
 		
 	}
 } 
