@@ -281,11 +281,11 @@ public class Datos {
 		HttpClient httpClient = new DefaultHttpClient();
 		// The three ints are appended unencoded, with ultimoID placed directly after
 		// Constantes.urlID.
-		HttpGet del =new HttpGet(Constantes.urlID+ ultimoID+"&codMun="+ codMun+"&codEve="+codEve);
-		del.setHeader("content-type", "application/json");
+		HttpGet peticion =new HttpGet(Constantes.urlID+ ultimoID+"&codMun="+ codMun+"&codEve="+codEve);
+		peticion.setHeader("content-type", "application/json");
 		
 	   try{
-		    HttpResponse resp = httpClient.execute(del);		    
+		    HttpResponse resp = httpClient.execute(peticion);		    
 		    String respStr = EntityUtils.toString(resp.getEntity(),"UTF-8");
 		    respJSON = new JSONArray(respStr);
 		    JSONObject obj;
@@ -343,11 +343,11 @@ public class Datos {
 	 */
 	public boolean WSapuntarse(String codEve, String codCli, String nombre, String apellidos, String telefono, String DNI, String cantidad){
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpGet del =new HttpGet(Constantes.urlApuntarse+"codEve="+codificarParametro(codEve)+"&codCli="+codificarParametro(codCli)+"&nombre="+codificarParametro(nombre)+"&apellidos="+codificarParametro(apellidos)+"&DNI="+codificarParametro(DNI)+"&telefono="+codificarParametro(telefono)+"&cantidad="+codificarParametro(cantidad));	
-		del.setHeader("content-type", "text/plain");
+		HttpGet peticion =new HttpGet(Constantes.urlApuntarse+"codEve="+codificarParametro(codEve)+"&codCli="+codificarParametro(codCli)+"&nombre="+codificarParametro(nombre)+"&apellidos="+codificarParametro(apellidos)+"&DNI="+codificarParametro(DNI)+"&telefono="+codificarParametro(telefono)+"&cantidad="+codificarParametro(cantidad));	
+		peticion.setHeader("content-type", "text/plain");
 		
 	   try{
-		    HttpResponse resp = httpClient.execute(del);		    
+		    HttpResponse resp = httpClient.execute(peticion);		    
 		    String respStr = EntityUtils.toString(resp.getEntity(),"UTF-8");
 		    // Only a body exactly equal to "OK" counts as success. Surrounding whitespace or any
 		    // other text returns false.
