@@ -11,7 +11,6 @@ import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 
 import java.io.File;
@@ -58,8 +57,8 @@ public class Arranque {
 		for (int i = 0; i < lista.getCount(); i++) {
 			View fila = lista.getAdapter().getView(i, null, lista);
 			View boton = fila.findViewById(R.id.btnApuntarse);
-			System.out.println(texto(fila, R.id.txtFechaRow) + " | " + texto(fila, R.id.txtTitulo) + " | "
-					+ texto(fila, R.id.txtMensajeRow) + (boton != null && boton.getVisibility() == View.VISIBLE ? " [Apuntarse]" : ""));
+			System.out.println(DescargaTest.texto(fila, R.id.txtFechaRow) + " | " + DescargaTest.texto(fila, R.id.txtTitulo) + " | "
+					+ DescargaTest.texto(fila, R.id.txtMensajeRow) + (boton != null && boton.getVisibility() == View.VISIBLE ? " [Apuntarse]" : ""));
 		}
 		View pantalla = actividad.getWindow().getDecorView();
 		Bitmap imagen = Bitmap.createBitmap(pantalla.getWidth(), pantalla.getHeight(), Bitmap.Config.ARGB_8888);
@@ -69,9 +68,5 @@ public class Arranque {
 			imagen.compress(Bitmap.CompressFormat.PNG, 100, salida);
 		}
 		System.out.println("== pantalla en " + png.getAbsolutePath());
-	}
-
-	private static String texto(View fila, int id) {
-		return ((TextView) fila.findViewById(id)).getText().toString();
 	}
 }

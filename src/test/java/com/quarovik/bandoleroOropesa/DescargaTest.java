@@ -85,7 +85,8 @@ public class DescargaTest {
 		shadowOf(getMainLooper()).idle();
 	}
 
-	private static String texto(View fila, int id) {
+	/** El texto de la vista id de una fila de la lista */
+	static String texto(View fila, int id) {
 		return ((TextView) fila.findViewById(id)).getText().toString();
 	}
 

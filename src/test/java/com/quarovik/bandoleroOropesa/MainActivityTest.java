@@ -14,7 +14,6 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -37,10 +36,6 @@ public class MainActivityTest {
 		shadowOf((ConnectivityManager) contexto.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
-	private static String texto(View fila, int id) {
-		return ((TextView) fila.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void sinConexionMuestraLosBandosGuardadosConElEvento() {
 		ArrayList<Bandos> guardados = new ArrayList<>();
@@ -55,10 +50,10 @@ public class MainActivityTest {
 		assertEquals(2, lista.getCount());
 		assertEquals(abiertas, SQLiteDebug.getDatabaseInfo().dbStats.size()); // la BBDD se cierra tras leerla
 		View evento = lista.getAdapter().getView(0, null, lista);
-		assertEquals("Cena", texto(evento, R.id.txtTitulo));
+		assertEquals("Cena", DescargaTest.texto(evento, R.id.txtTitulo));
 		assertEquals(View.VISIBLE, evento.findViewById(R.id.btnApuntarse).getVisibility());
 		assertEquals(View.GONE, evento.findViewById(R.id.TxtApuntarse).getVisibility());
-		assertEquals("Sin agua", texto(lista.getAdapter().getView(1, null, lista), R.id.txtMensajeRow));
+		assertEquals("Sin agua", DescargaTest.texto(lista.getAdapter().getView(1, null, lista), R.id.txtMensajeRow));
 	}
 
 	@Test

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -69,8 +68,8 @@ public class NotificacionYDatosTest {
 	public void adaptadorViejoMuestraFechaYMensaje() {
 		Date fecha = new Date(1767258000000L);
 		View fila = new BandosAdapterOld(contexto, unBando(fecha), 7).getView(0, null, new FrameLayout(contexto));
-		assertEquals(fecha.toLocaleString(), ((TextView) fila.findViewById(R.id.txtFechaRow)).getText().toString());
-		assertEquals("Sin agua el lunes", ((TextView) fila.findViewById(R.id.txtMensajeRow)).getText().toString());
+		assertEquals(fecha.toLocaleString(), DescargaTest.texto(fila, R.id.txtFechaRow));
+		assertEquals("Sin agua el lunes", DescargaTest.texto(fila, R.id.txtMensajeRow));
 	}
 
 	@Test
